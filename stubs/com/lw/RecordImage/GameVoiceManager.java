@@ -7,15 +7,9 @@ public class GameVoiceManager {
 
 	private static GameVoiceManager instance;
 
-	private final Activity activity;
-
-	private GameVoiceManager(Activity activity) {
-		this.activity = activity;
-	}
-
 	public static GameVoiceManager GetIntance(Activity activity) {
-		if (instance == null || instance.activity != activity) {
-			instance = new GameVoiceManager(activity);
+		if (instance == null) {
+			instance = new GameVoiceManager();
 		}
 		return instance;
 	}
