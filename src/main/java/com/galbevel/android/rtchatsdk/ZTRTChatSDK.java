@@ -146,7 +146,9 @@ public class ZTRTChatSDK {
       
 	    
         
-	    GameVoiceManager.GetIntance((Activity)context);
+	    if(context instanceof Activity){
+	    	GameVoiceManager.GetIntance((Activity)context);
+	    }
 		
 		
 		rtChatSdk = new NativeVoiceEngine();
@@ -412,13 +414,17 @@ public class ZTRTChatSDK {
 
 
 	/**
-	 * Unregisters the native context
+	 * Unregisters the native context and lets go of the activity and its delegate
 	 */
 	public void onDestroy(){
 		CHATLOG.catLog("onDestroy", "unRegister");
 		if(nativeWebRtcContextRegistry!=null){
 			nativeWebRtcContextRegistry.unRegister();
 		}
+		if(context!=null){
+			context=context.getApplicationContext();
+		}
+		mdelegate=null;
 	}	
 	
 	

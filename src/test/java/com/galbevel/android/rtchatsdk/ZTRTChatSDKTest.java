@@ -100,6 +100,9 @@ public class ZTRTChatSDKTest {
 		assertEquals(-1, sdk.setUserInfo("player", "rand"));
 		assertFalse(sdk.settingLoudSpeaker(true));
 		assertFalse(sdk.adjustSpeakerVolume(0.5f));
+
+		sdk = ZTRTChatSDK.getInstance(activity.getApplicationContext());
+		assertTrue(sdk.initWithAppId(APP_ID, APP_KEY, "player", null, null, delegate));
 	}
 
 	@Test
