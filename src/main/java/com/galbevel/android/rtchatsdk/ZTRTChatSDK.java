@@ -88,10 +88,10 @@ public class ZTRTChatSDK {
 	
 	/**
 	 * Overrides the room server base URL
-	 * @param dnsIp
+	 * @param url
 	 */
-	public void customRoomServerHost(String dnsIp){
-		RTChatSDKURL = dnsIp;
+	public void customRoomServerHost(String url){
+		RTChatSDKURL = url;
 	}
 
 	ReceiveDataFromC receiveDataFromC;
@@ -118,28 +118,28 @@ public class ZTRTChatSDK {
 	    ReceiveDataFromC.setRtChatSDKVoiceListener(new RTChatSDKVoiceListener() {
 			
 			@Override
-			public void uploadSuccess(int arg0, String arg1, int arg2) {
-					CHATLOG.catLog("GetData", "--cCallbackJava-lala"+"ZTRTChatSDK tivity"+"-------" +"lala"+arg0+" "+arg1 +" "+arg2);
+			public void uploadSuccess(int status, String url, int duration) {
+					CHATLOG.catLog("GetData", "--cCallbackJava-lala"+"ZTRTChatSDK tivity"+"-------" +"lala"+status+" "+url +" "+duration);
 					if(mdelegate!=null){
-					mdelegate.recordAndUploadComoletedWithStatus(NSUInteger.RTChatReqStatus_Success, arg1, arg2);
+					mdelegate.recordAndUploadComoletedWithStatus(NSUInteger.RTChatReqStatus_Success, url, duration);
 				}
 			}
 			
 			@Override
-			public void playOver(int arg0,int arg1 ) {
+			public void playOver(int status,int duration ) {
 
-				CHATLOG.catLog("------playOver", arg0+"时长"+arg1);
+				CHATLOG.catLog("------playOver", status+"时长"+duration);
 				if(mdelegate!=null){
-					mdelegate.voicePlayOverStatus(arg0==0?NSUInteger.RTChatReqStatus_Success:NSUInteger.RTChatReqStatus_Failure);
+					mdelegate.voicePlayOverStatus(status==0?NSUInteger.RTChatReqStatus_Success:NSUInteger.RTChatReqStatus_Failure);
 				}				
 
 			}
 
 			@Override
-			public void joinRoomCallback(int arg0) { 
-				CHATLOG.catLog("---FuckMejoinRoomCallback", arg0+"");
+			public void joinRoomCallback(int status) { 
+				CHATLOG.catLog("---FuckMejoinRoomCallback", status+"");
 				if(mdelegate!=null){
-					mdelegate.joinRoomStatus(arg0==0?NSUInteger.RTChatReqStatus_Success:NSUInteger.RTChatReqStatus_Failure);
+					mdelegate.joinRoomStatus(status==0?NSUInteger.RTChatReqStatus_Success:NSUInteger.RTChatReqStatus_Failure);
 				}	
 			}
 		});	    
@@ -214,9 +214,9 @@ public class ZTRTChatSDK {
 						try {
 							if (200 == code) {
 								JSONObject jsonObject = new JSONObject(content);
-									int reusltCode = jsonObject.getInt("code");
+									int resultCode = jsonObject.getInt("code");
 									String retMsg = jsonObject.getString("msg");
-									if(reusltCode==0){
+									if(resultCode==0){
 										
 										CHATLOG.catLog("joinRoomWithId", jsonObject.toString());
 										JSONObject data = jsonObject.getJSONObject("data");
@@ -228,7 +228,7 @@ public class ZTRTChatSDK {
 										
 										CHATLOG.catLog("joinRoomWithId", retJoinRoom+"");
 										return;
-									}else if(reusltCode== -1){
+									}else if(resultCode== -1){
 										CHATLOG.catLog("onNetErrorResponse joinRoom -1", "");
 										// retry up to three requests
 										if(reqCount<3){
@@ -249,7 +249,7 @@ public class ZTRTChatSDK {
 					}
 					
 					@Override
-					public void onNetErrorResponse(Throwable unknowError, String data) {
+					public void onNetErrorResponse(Throwable error, String data) {
 						int reqcountNow = reqCount;
 						CHATLOG.catLog("onNetErrorResponse joinRoom ：", "" + data);
 						if(reqcountNow<3){
@@ -318,9 +318,9 @@ public class ZTRTChatSDK {
 								if (200 == code) {
 									JSONObject jsonObject = new JSONObject(content);
 									CHATLOG.catLog("quitRoomWithId", jsonObject.toString());
-									int reusltCode = jsonObject.getInt("code");
+									int resultCode = jsonObject.getInt("code");
 									String retMsg = jsonObject.getString("msg");
-									if(reusltCode==0){
+									if(resultCode==0){
 										int quitRoom = rtChatSdk.leaveRoom();
 										
 										CHATLOG.catLog("quitRoomWithId", quitRoom+"");
@@ -331,7 +331,7 @@ public class ZTRTChatSDK {
 											}
 											return;
 										}
-									}else if(reusltCode== -1){
+									}else if(resultCode== -1){
 										CHATLOG.catLog("onNetErrorResponse quitRoom -1", "");
 										// retry up to three requests, then leave locally
 										if(reqCount<3){
@@ -362,7 +362,7 @@ public class ZTRTChatSDK {
 						}
 						
 						@Override
-						public void onNetErrorResponse(Throwable unknowError, String data) {
+						public void onNetErrorResponse(Throwable error, String data) {
 							int reqcountNow = reqCount;
 							CHATLOG.catLog("onNetErrorResponse quitRoom", "" + data);
 							if(reqcountNow<3){
@@ -479,14 +479,14 @@ public class ZTRTChatSDK {
 		}
 	}	
 	
-	public void muteSelfMic(Boolean isSiletn){
+	public void muteSelfMic(Boolean isSilent){
 		
 		if(rtChatSdk==null){
 			Toast.makeText(context, "请先初始化...", Toast.LENGTH_SHORT).show();
 			return;	
 		}	
 		
-		rtChatSdk.muteSelfMic(isSiletn);
+		rtChatSdk.muteSelfMic(isSilent);
 		
 		
 	}
