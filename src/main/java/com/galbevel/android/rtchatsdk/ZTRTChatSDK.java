@@ -232,8 +232,7 @@ public class ZTRTChatSDK {
 										CHATLOG.catLog("onNetErrorResponse joinRoom -1", "");
 										// retry up to three requests
 										if(reqCount<3){
-											int reqcountNow = reqCount + 1;
-											joinRoom(timeOutms, params, reqcountNow);
+											joinRoom(timeOutms, params, reqCount + 1);
 											return;
 										}
 									}
@@ -250,11 +249,9 @@ public class ZTRTChatSDK {
 					
 					@Override
 					public void onNetErrorResponse(Throwable error, String data) {
-						int reqcountNow = reqCount;
 						CHATLOG.catLog("onNetErrorResponse joinRoom ：", "" + data);
-						if(reqcountNow<3){
-							++reqcountNow;
-							joinRoom(timeOutms, params, reqcountNow);
+						if(reqCount<3){
+							joinRoom(timeOutms, params, reqCount + 1);
 						}
 						else{
 							if(mdelegate!=null){
@@ -335,8 +332,7 @@ public class ZTRTChatSDK {
 										CHATLOG.catLog("onNetErrorResponse quitRoom -1", "");
 										// retry up to three requests, then leave locally
 										if(reqCount<3){
-											int reqcountNow = reqCount + 1;
-											quitRoom(timeOutms,params, reqcountNow);
+											quitRoom(timeOutms,params, reqCount + 1);
 											return;
 										}
 										int quitRoom = rtChatSdk.leaveRoom();
@@ -363,11 +359,9 @@ public class ZTRTChatSDK {
 						
 						@Override
 						public void onNetErrorResponse(Throwable error, String data) {
-							int reqcountNow = reqCount;
 							CHATLOG.catLog("onNetErrorResponse quitRoom", "" + data);
-							if(reqcountNow<3){
-								++reqcountNow;
-								quitRoom(timeOutms, params, reqcountNow);
+							if(reqCount<3){
+								quitRoom(timeOutms, params, reqCount + 1);
 							}
 							else{
 								CHATLOG.catLog("quitRoomWithId onNetErrorResponse", "");
