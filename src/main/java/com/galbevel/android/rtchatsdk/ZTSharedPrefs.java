@@ -14,7 +14,7 @@ public final class ZTSharedPrefs {
 
 	private static synchronized SharedPreferences getSharedPrefs(Context ctx) {
 		if (settings == null) {
-			settings = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+			settings = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 		}
 		
 		return settings;
